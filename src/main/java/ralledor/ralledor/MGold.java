@@ -55,6 +55,7 @@ public class MGold extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_mgold);
+        CookieSyncManager.createInstance(this);
         final Handler handler = new Handler();
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -175,7 +176,7 @@ public class MGold extends AppCompatActivity {
 
                                         String m3u8="m3u8";
                                         String mp4="mp4";
-                                        String mkvr="mp4";
+                                        String mkvr="mkv";
 
 
                                         if(html.indexOf(m3u8) >= 0 || html.indexOf(mp4) >= 0 || html.indexOf(mkvr) >= 0) { //yayın bağlantısı kontrolü
@@ -399,7 +400,7 @@ public class MGold extends AppCompatActivity {
                     return true;
                 }
 
-                public void onReceviedError(WebView view, int errorCode, String description, String failingUrl) {
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     Toast.makeText(getApplicationContext(), "Site Yüklenemedi!", Toast.LENGTH_SHORT).show();
                 }
 
