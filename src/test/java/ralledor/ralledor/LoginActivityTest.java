@@ -3,6 +3,7 @@ package ralledor.ralledor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ public class LoginActivityTest {
     @Test
     public void fieldsShowTheSavedPair() throws Exception {
         LoginActivity empty = (LoginActivity) Start.open(Start.launcher());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, empty.getRequestedOrientation());
         assertEquals("", text(empty, R.id.email));
         assertEquals("", text(empty, R.id.password));
         preferences.edit().putString("kadi", "demo").putString("sifre", "demo123").commit();
