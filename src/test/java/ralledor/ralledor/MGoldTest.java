@@ -92,7 +92,8 @@ public class MGoldTest {
         assertNull(shadowOf(web(running)).getLastLoadData());
         System.setProperty("site.panel", "0");
         MGold disabled = portal();
-        assertTrue(Start.waitFor(() -> "Uygulama Devredışı!".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Start.waitFor(() -> shadowOf(web(disabled)).getLastLoadData() != null));
+        assertEquals("Uygulama Devredışı!", ShadowToast.getTextOfLatestToast());
         assertTrue(shownPage(disabled).contains("devredışı bırakıldı"));
     }
 
