@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,9 @@ public class Start {
             System.out.println("Dialog: " + text(dialog, R.id.alertTitle) + " / " + text(dialog, android.R.id.message));
         }
         if (next == null) {
-            System.out.println(dialog == null ? "Cevap yok: Giriş yeniden etkin" : "");
+            if (dialog == null) {
+                System.out.println("Cevap yok: Giriş yeniden etkin");
+            }
             return;
         }
         Activity portal = open(next);
@@ -77,10 +80,10 @@ public class Start {
         }
         if (channel != null) {
             client.shouldOverrideUrlLoading(web, channel);
-            String stream = waitFor(() -> shadowOf((android.widget.VideoView) portal.findViewById(R.id.surface_view)).getVideoURIString() != null)
-                    ? shadowOf((android.widget.VideoView) portal.findViewById(R.id.surface_view)).getVideoURIString() : "yok";
+            VideoView video = portal.findViewById(R.id.surface_view);
+            boolean plays = waitFor(() -> shadowOf(video).getVideoURIString() != null);
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-            System.out.println("Oynatılan: " + stream);
+            System.out.println("Oynatılan: " + (plays ? shadowOf(video).getVideoURIString() : "yok"));
         }
     }
 
