@@ -27,8 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
+    private static LoginActivity launch() throws Exception {
+        return (LoginActivity) Start.open(Start.launcher());
+    }
+
     private LoginActivity login(String user, String password) throws Exception {
-        LoginActivity login = (LoginActivity) Start.open(Start.launcher());
+        LoginActivity login = launch();
         ((EditText) login.findViewById(R.id.email)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.giris).performClick();
@@ -41,19 +45,19 @@ public class LoginActivityTest {
 
     @Test
     public void fieldsShowTheSavedPair() throws Exception {
-        LoginActivity empty = (LoginActivity) Start.open(Start.launcher());
+        LoginActivity empty = launch();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, empty.getRequestedOrientation());
         assertEquals("", text(empty, R.id.email));
         assertEquals("", text(empty, R.id.password));
         preferences.edit().putString("kadi", "demo").putString("sifre", "demo123").commit();
-        LoginActivity saved = (LoginActivity) Start.open(Start.launcher());
+        LoginActivity saved = launch();
         assertEquals("demo", text(saved, R.id.email));
         assertEquals("demo123", text(saved, R.id.password));
     }
 
     @Test
     public void facebookImageAndRegisterButtonOpenTheBrowser() throws Exception {
-        LoginActivity login = (LoginActivity) Start.open(Start.launcher());
+        LoginActivity login = launch();
         login.findViewById(R.id.imageView2).performClick();
         Intent facebook = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
