@@ -3,7 +3,8 @@
  * its status panel and its web portal. The three hosts are pointed at this machine by
  * stubs/hosts; it serves http on port 80 and https on port 443 with the build's certificate
  * (the key store given as javax.net.ssl.trustStore). Accounts and channels are the data in
- * stubs/site.properties. The status panel answers the system property site.panel (default 1).
+ * stubs/site.properties. The status panel answers the system property site.panel (default 1);
+ * the login API answers an error page while the system property site.api is 0.
  */
 package stubs;
 
@@ -82,6 +83,10 @@ public final class Site {
         String body;
         switch (exchange.getRequestURI().getPath()) {
             case "/webtv/api/giris.php":
+                if ("0".equals(System.getProperty("site.api"))) {
+                    body = "<html><body>Sunucu hatası.</body></html>";
+                    break;
+                }
                 Map<String, String> form = multipart(exchange);
                 boolean ok = "1".equals(form.get("login")) && known(form.get("username"), form.get("password"));
                 type = "application/json";

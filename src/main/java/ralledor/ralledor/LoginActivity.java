@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -109,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             });
                         }
-                        if(wResponse.contains("\"status\":1")){
+                        else if(wResponse.contains("\"status\":1")){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -119,11 +120,21 @@ public class LoginActivity extends AppCompatActivity {
                             Intent inent = new Intent(LoginActivity.this, MGold.class);
                             startActivity(inent);
                         }
+                        else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), "Site Yüklenemedi!", Toast.LENGTH_LONG).show();
+                                    gtr.setEnabled(true);
+                                }
+                            });
+                        }
                     } catch (IOException e) {
                         Log.e("ok", "error in getting response get request");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Toast.makeText(getApplicationContext(), "Site Yüklenemedi!", Toast.LENGTH_LONG).show();
                                 gtr.setEnabled(true);
                             }
                         });

@@ -156,9 +156,7 @@ public class MGold extends AppCompatActivity {
 
                             CookieSyncManager.getInstance().sync();
                             final Handler uiHandler = new Handler();
-                            if (uhayia == null || uhayia.isEmpty()) {
-                                uhayia = CookieManager.getInstance().getCookie(url);
-                            }
+                            uhayia = CookieManager.getInstance().getCookie(url);
                             final String pageUrl=url;
                             final Thread videoThread = new Thread(new Runnable() {
                                 @Override
@@ -167,7 +165,7 @@ public class MGold extends AppCompatActivity {
                                     OkHttpClient client = new OkHttpClient();
                                     String url = pageUrl;
                                     Request request = new Request.Builder()
-                                            .addHeader("Cookie", uhayia)
+                                            .addHeader("Cookie", uhayia == null ? "" : uhayia)
                                             .url(url)
                                             .build();
                                     try {
@@ -388,12 +386,18 @@ public class MGold extends AppCompatActivity {
                                     catch (IOException e)
                                     {
                                         Log.e("ok", "error in getting response get request okhttp");
+                                        uiHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getApplicationContext(), "Site Yüklenemedi!", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 }
                             });
                             videoThread.start();
                         }
-                        else if(savedInstanceState==null)
+                        else
                         {
                             view.loadUrl(url);
                         }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Site;
 
@@ -105,7 +106,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void noAnswerEnablesGirisAgain() throws Exception {
+    public void noAnswerOrAnErrorPageEnablesGirisAgain() throws Exception {
         Site.stop();
         try {
             LoginActivity login = login("demo", "demo123");
@@ -116,6 +117,16 @@ public class LoginActivityTest {
             assertNull(shadowOf(login).getNextStartedActivity());
         } finally {
             Site.start();
+        }
+        System.setProperty("site.api", "0");
+        try {
+            LoginActivity login = login("demo", "demo123");
+            assertTrue(Start.waitFor(() -> login.findViewById(R.id.giris).isEnabled()));
+            assertEquals("Site Yüklenemedi!", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            System.clearProperty("site.api");
         }
     }
 }

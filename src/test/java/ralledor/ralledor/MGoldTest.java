@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -161,13 +162,19 @@ public class MGoldTest {
     }
 
     @Test
-    public void channelPlaysNothingWithoutASession() throws Exception {
+    public void channelPlaysWithTheSessionCookieOfTheTap() throws Exception {
         MGold portal = portal();
         CookieManager.getInstance().setCookie(PORTAL, "oturum=eski");
         tap(portal, "1");
         idle();
         assertNull(shadowOf(video(portal)).getVideoURIString());
         assertEquals(View.GONE, video(portal).getVisibility());
+        CookieManager.getInstance().removeAllCookies(null);
+        tap(portal, "1");
+        assertTrue(Start.waitFor(() -> ShadowLog.getLogsForTag("gg").stream().filter(log -> log.msg.equals("m3 bulunamadı")).count() == 2));
+        Start.loadPortal(web(portal));
+        tap(portal, "1");
+        assertTrue(plays(portal, "kanal1.m3u8"));
     }
 
     @Test
@@ -205,11 +212,13 @@ public class MGoldTest {
     }
 
     @Test
-    public void pageHistorySurvivesRecreation() throws Exception {
+    public void recreatedPortalKeepsItsHistoryAndLoadsLinks() throws Exception {
         Start.loadPortal(web(portal()));
         shadowOf(web(controller.get())).pushEntryToHistory(PORTAL + "kanallar.php");
         MGold recreated = controller.recreate().get();
         assertEquals(PORTAL + "kanallar.php", web(recreated).getUrl());
         assertTrue(web(recreated).canGoBack());
+        shadowOf(web(recreated)).getWebViewClient().shouldOverrideUrlLoading(web(recreated), PORTAL + "kanal.php?id=2");
+        assertEquals(PORTAL + "kanal.php?id=2", shadowOf(web(recreated)).getLastLoadedUrl());
     }
 }

@@ -60,7 +60,7 @@ public class Start {
         }
         if (next == null) {
             if (dialog == null) {
-                System.out.println("Cevap yok: Giriş yeniden etkin");
+                System.out.println("Cevap yok: Giriş yeniden etkin, Toast: " + ShadowToast.getTextOfLatestToast());
             }
             return;
         }
