@@ -75,8 +75,8 @@ public class LoginActivity extends AppCompatActivity {
                 public void run() {
                     final HttpRequest[] httpRequest = {null};
                     OkHttpClient httpClient = new OkHttpClient();
-                    ad = (EditText) findViewById(R.id.email);
-                    sifre = (EditText) findViewById(R.id.password);
+                    ad = findViewById(R.id.email);
+                    sifre = findViewById(R.id.password);
                     RequestBody requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", ad.getText().toString())
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new android.support.v7.app.AlertDialog.Builder(LoginActivity.this)
+                                    new AlertDialog.Builder(LoginActivity.this)
                                             .setTitle("Hata!")
                                             .setMessage("Kullanıcı adınız veya şifreniz yanlış!")
                                             .setNeutralButton("Tamam", null)
@@ -156,8 +156,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private boolean validateFields() {
         boolean ok = true;
-        ad = (EditText) findViewById(R.id.email);
-        sifre = (EditText) findViewById(R.id.password);
+        ad = findViewById(R.id.email);
+        sifre = findViewById(R.id.password);
         int yourDesiredLength = 1;
         if (ad.getText().length() < yourDesiredLength) {
             ok = false;

@@ -98,7 +98,7 @@ public class MGold extends AppCompatActivity {
             }
         });
         thread.start();
-        webV = (WebView) findViewById(R.id.sitelink);
+        webV = findViewById(R.id.sitelink);
         WebSettings webSettings = webV.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webV.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -196,7 +196,7 @@ public class MGold extends AppCompatActivity {
                                                         try
                                                         {
                                                             Log.d("gg","post çalıştı");
-                                                            mVideoView = (VideoView)findViewById(R.id.surface_view);
+                                                            mVideoView = findViewById(R.id.surface_view);
                                                             mVideoView.setVisibility(View.VISIBLE);
                                                             mVideoView.setVideoURI(Uri.parse(path));
                                                             mVideoView.setMediaController(new MediaController(MGold.this, false));
@@ -216,7 +216,7 @@ public class MGold extends AppCompatActivity {
                                                             mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                                                 @Override
                                                                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                                                                    mVideoView = (VideoView) findViewById(R.id.surface_view);
+                                                                    mVideoView = findViewById(R.id.surface_view);
                                                                     mVideoView.stopPlayback();
                                                                     mVideoView.setVisibility(View.GONE);
                                                                     Toast.makeText(getApplicationContext(), "Kanalın yayını geçici olarak kapalı!", Toast.LENGTH_LONG).show();
@@ -260,7 +260,7 @@ public class MGold extends AppCompatActivity {
                                                         try
                                                         {
                                                             Log.d("gg","post çalıştı");
-                                                            mVideoView = (VideoView)findViewById(R.id.surface_view);
+                                                            mVideoView = findViewById(R.id.surface_view);
                                                             mVideoView.setVisibility(View.VISIBLE);
                                                             mVideoView.setVideoURI(Uri.parse(path));
                                                             mVideoView.setMediaController(new MediaController(MGold.this, false));
@@ -280,7 +280,7 @@ public class MGold extends AppCompatActivity {
                                                             mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                                                 @Override
                                                                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                                                                    mVideoView = (VideoView) findViewById(R.id.surface_view);
+                                                                    mVideoView = findViewById(R.id.surface_view);
                                                                     mVideoView.stopPlayback();
                                                                     mVideoView.setVisibility(View.GONE);
                                                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -323,7 +323,7 @@ public class MGold extends AppCompatActivity {
                                                         try
                                                         {
                                                             Log.d("gg","post çalıştı");
-                                                            mVideoView = (VideoView)findViewById(R.id.surface_view);
+                                                            mVideoView = findViewById(R.id.surface_view);
                                                             mVideoView.setVisibility(View.VISIBLE);
                                                             mVideoView.setVideoURI(Uri.parse(path));
                                                             mVideoView.setMediaController(new MediaController(MGold.this, false));
@@ -343,7 +343,7 @@ public class MGold extends AppCompatActivity {
                                                             mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                                                 @Override
                                                                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                                                                    mVideoView = (VideoView) findViewById(R.id.surface_view);
+                                                                    mVideoView = findViewById(R.id.surface_view);
                                                                     mVideoView.stopPlayback();
                                                                     mVideoView.setVisibility(View.GONE);
                                                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -462,7 +462,7 @@ public class MGold extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        mVideoView = (VideoView) findViewById(R.id.surface_view);
+        mVideoView = findViewById(R.id.surface_view);
         if (mVideoView.isPlaying()) {
             mVideoView.stopPlayback();
             webV.setOnTouchListener(new View.OnTouchListener() {
