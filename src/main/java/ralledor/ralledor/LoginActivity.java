@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -51,7 +50,6 @@ public class LoginActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        final Handler handler = new Handler();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String kadi = sharedPreferences.getString("kadi", "kayityok");
         String sifre = sharedPreferences.getString("sifre", "kayityok");
@@ -73,7 +71,6 @@ public class LoginActivity extends AppCompatActivity {
             Thread ah = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final HttpRequest[] httpRequest = {null};
                     OkHttpClient httpClient = new OkHttpClient();
                     ad = findViewById(R.id.email);
                     sifre = findViewById(R.id.password);
@@ -91,7 +88,6 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         Response response = httpClient.newCall(request).execute();
                         String wResponse = response.body().string();
-                        String header = response.headers().toString();
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("kadi", ad.getText().toString());
                         editor.putString("sifre", sifre.getText().toString());

@@ -124,7 +124,6 @@ public class MGold extends AppCompatActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                    String xd = url;
                         if (url.contains("link.tl") || url.contains("bc.vc") || url.contains("adf.ly") || url.contains("adfoc.us"))
                         {
                             new CountDownTimer(7000, 1000) {
@@ -141,7 +140,7 @@ public class MGold extends AppCompatActivity {
                                     Log.e("gg", kadi);
                                     webV.loadUrl("https://m.webtv-portal.example/webtv/mlogin23.php?login=1&username="+Uri.encode(kadi)+"&password="+Uri.encode(sifre));
                                     Toast.makeText(getApplicationContext(), "Reklamı geçtikten sonra uygulamaya dönebilirsiniz!", Toast.LENGTH_LONG).show();
-                                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(xd));
+                                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     startActivity(i);
                                 }
                             }.start();
@@ -157,13 +156,10 @@ public class MGold extends AppCompatActivity {
                             CookieSyncManager.getInstance().sync();
                             final Handler uiHandler = new Handler();
                             uhayia = CookieManager.getInstance().getCookie(url);
-                            final String pageUrl=url;
                             final Thread videoThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HttpRequest[] reqmr= {null};
                                     OkHttpClient client = new OkHttpClient();
-                                    String url = pageUrl;
                                     Request request = new Request.Builder()
                                             .addHeader("Cookie", uhayia == null ? "" : uhayia)
                                             .url(url)
