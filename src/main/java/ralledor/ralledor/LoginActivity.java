@@ -54,11 +54,11 @@ public class LoginActivity extends AppCompatActivity {
         String kadi = sharedPreferences.getString("kadi", "kayityok");
         String sifre = sharedPreferences.getString("sifre", "kayityok");
         EditText ad = findViewById(R.id.email);
-        EditText xd = findViewById(R.id.password);
+        EditText sifreAlani = findViewById(R.id.password);
         if (kadi.contains("kayityok") || sifre.contains("kayityok")) {
         } else {
             ad.setText(kadi, TextView.BufferType.EDITABLE);
-            xd.setText(sifre, TextView.BufferType.EDITABLE);
+            sifreAlani.setText(sifre, TextView.BufferType.EDITABLE);
         }
 
     }
@@ -66,9 +66,9 @@ public class LoginActivity extends AppCompatActivity {
     public void onClickBtn(View v) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (validateFields()) {
-            final Button gtr = findViewById(R.id.giris);
-            gtr.setEnabled(false);
-            Thread ah = new Thread(new Runnable() {
+            final Button giris = findViewById(R.id.giris);
+            giris.setEnabled(false);
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     OkHttpClient httpClient = new OkHttpClient();
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
                                             .setMessage("Kullanıcı adınız veya şifreniz yanlış!")
                                             .setNeutralButton("Tamam", null)
                                             .show();
-                                    gtr.setEnabled(true);
+                                    giris.setEnabled(true);
                                 }
                             });
                         }
@@ -110,18 +110,18 @@ public class LoginActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    gtr.setEnabled(true);
+                                    giris.setEnabled(true);
                                 }
                             });
-                            Intent inent = new Intent(LoginActivity.this, MGold.class);
-                            startActivity(inent);
+                            Intent intent = new Intent(LoginActivity.this, MGold.class);
+                            startActivity(intent);
                         }
                         else {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getApplicationContext(), "Site Yüklenemedi!", Toast.LENGTH_LONG).show();
-                                    gtr.setEnabled(true);
+                                    giris.setEnabled(true);
                                 }
                             });
                         }
@@ -131,13 +131,13 @@ public class LoginActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Site Yüklenemedi!", Toast.LENGTH_LONG).show();
-                                gtr.setEnabled(true);
+                                giris.setEnabled(true);
                             }
                         });
                     }
                 }
             });
-            ah.start();
+            thread.start();
 
 
         }
