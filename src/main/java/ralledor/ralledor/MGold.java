@@ -44,7 +44,7 @@ import okhttp3.Response;
 
 public class MGold extends AppCompatActivity {
     VideoView mVideoView;
-    String uhayia;
+    String cookie;
     WebView webV;
 
     @Override
@@ -155,13 +155,13 @@ public class MGold extends AppCompatActivity {
 
                             CookieSyncManager.getInstance().sync();
                             final Handler uiHandler = new Handler();
-                            uhayia = CookieManager.getInstance().getCookie(url);
+                            cookie = CookieManager.getInstance().getCookie(url);
                             final Thread videoThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     OkHttpClient client = new OkHttpClient();
                                     Request request = new Request.Builder()
-                                            .addHeader("Cookie", uhayia == null ? "" : uhayia)
+                                            .addHeader("Cookie", cookie == null ? "" : cookie)
                                             .url(url)
                                             .build();
                                     try {
@@ -170,22 +170,22 @@ public class MGold extends AppCompatActivity {
 
                                         String m3u8="m3u8";
                                         String mp4="mp4";
-                                        String mkvr="mkv";
+                                        String mkv="mkv";
 
 
-                                        if(html.indexOf(m3u8) >= 0 || html.indexOf(mp4) >= 0 || html.indexOf(mkvr) >= 0) { //yayın bağlantısı kontrolü
+                                        if(html.indexOf(m3u8) >= 0 || html.indexOf(mp4) >= 0 || html.indexOf(mkv) >= 0) { //yayın bağlantısı kontrolü
                                             String pattern = "(http.*?\\.m3u8)";
                                             Pattern r = Pattern.compile(pattern);
-                                            Matcher m = r.matcher(html);
+                                            Matcher m3u8Matcher = r.matcher(html);
                                             String pattern3 = "(http.*?\\.mp4)";
                                             Pattern r3 = Pattern.compile(pattern3);
-                                            final Matcher m3 = r3.matcher(html);
+                                            final Matcher mp4Matcher = r3.matcher(html);
                                             String pattern4 = "(http.*?\\.mkv)";
                                             Pattern r4 = Pattern.compile(pattern4);
-                                            final Matcher m4 = r4.matcher(html);
+                                            final Matcher mkvMatcher = r4.matcher(html);
 
-                                            if (m.find( )) {
-                                                final String path= m.group(1);
+                                            if (m3u8Matcher.find( )) {
+                                                final String path= m3u8Matcher.group(1);
                                                 uiHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -248,8 +248,8 @@ public class MGold extends AppCompatActivity {
                                             }
 
 
-                                            if (m3.find( )) {
-                                                final String path= m3.group(1);
+                                            if (mp4Matcher.find( )) {
+                                                final String path= mp4Matcher.group(1);
                                                 uiHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -311,8 +311,8 @@ public class MGold extends AppCompatActivity {
                                                 Log.d("HTML", "kod yok");
                                             }
 
-                                            if (m4.find( )) {
-                                                final String path= m4.group(1);
+                                            if (mkvMatcher.find( )) {
+                                                final String path= mkvMatcher.group(1);
                                                 uiHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
